@@ -24,7 +24,7 @@ public class CompanionAppListenerService extends WearableListenerService {
                     DataMapItem dataItemValue = DataMapItem.fromDataItem(event.getDataItem());
                     DataMap dataMap = dataItemValue.getDataMap();
                     // Static field, visible process-wide to the settings activity.
-                    WatchFaceSettingsActivity.fromWatch = dataMap.b("FROM_WATCH");
+                    WatchFaceSettingsActivity.fromWatch = dataMap.getBoolean("FROM_WATCH");
 
                     // Settings go to the default shared preferences, which the settings screen
                     // reads.

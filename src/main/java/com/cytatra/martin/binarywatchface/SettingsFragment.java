@@ -191,8 +191,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // Checks a one-shot flag and clears it before rebuilding, so the reload runs once per
         // request.
-        if(WatchFaceSettingsActivity.preferencesNeedReload){
-            WatchFaceSettingsActivity.preferencesNeedReload = false;
+        if(WatchFaceSettingsActivity.fromWatch){
+            WatchFaceSettingsActivity.fromWatch = false;
             refreshPreferences();
         }
 

@@ -181,8 +181,11 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                        // The key is ignored, and any change recomputes all paints. Interactive
-                        // mode already redraws every second, so only ambient needs invalidate.
+                        // The key is ignored: any change reloads every setting, recomputes all
+                        // paints and marks the next frame dirty. Interactive mode already redraws
+                        // every second, so only ambient needs invalidate.
+                        WearSettingsSync.loadSettings(prefs);
+                        settingsDirty = true;
                         refreshPaints();
                         if (ambientMode) invalidate();
                     }
@@ -687,11 +690,11 @@ public class WatchFaceService extends CanvasWatchFaceService {
                         showBits = !showBits;
                         // Writing the default prefs also fires prefsListener, which reruns
                         // refreshPaints.
-                        pref.edit().putBoolean("showBits", showBits).apply();
+                        pref.edit().putBoolean("pref_key_bit_numbers", showBits).apply();
                         ripplePaint.setColor(bitLabelPaint.getColor());
                     } else {
                         showDecimals = !showDecimals;
-                        pref.edit().putBoolean("showDecimals", showDecimals).apply();
+                        pref.edit().putBoolean("pref_key_decimal_time", showDecimals).apply();
                         ripplePaint.setColor(Color.argb(255, 144, 144, 144));
                     }
                     startRipple(x, y, eventTime);

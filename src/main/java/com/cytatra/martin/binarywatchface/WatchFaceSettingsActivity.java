@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.cytatra.martin.android.wearable.binarywatchface.R;
@@ -55,6 +56,10 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    public void onSettingsChanged() {
+        syncSettings();
+    }
+
     public void syncSettings() {
         // Nothing here waits for apiClient to connect; sending is left entirely to
         // WearSettingsSync.
@@ -80,7 +85,7 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
 
         builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void onConnectionFailed(b.a.a.a.b.a_2 connectionResult) {
+            public void onConnectionFailed(ConnectionResult connectionResult) {
 
             }
         });

@@ -9,7 +9,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
 /**
- * Copies settings between SharedPreferences, the static fields of WatchFaceSettingsActivity and a
+ * Copies settings between SharedPreferences, the static fields of WatchFaceService and a
  * Wearable data item at path "/CONFIG". Each setting has a preference key and a data-map key, and
  * both must match across all three methods.
  */
@@ -23,41 +23,41 @@ public final class WearSettingsSync {
 
         // The keys must match the preference XML and storeSettings, or a setting silently falls
         // back to its default.
-        WatchFaceSettingsActivity.showDecimals = sharedPreferences.getBoolean("pref_key_decimal_time", true);
+        WatchFaceService.showDecimals = sharedPreferences.getBoolean("pref_key_decimal_time", true);
 
-        WatchFaceSettingsActivity.showBits = sharedPreferences.getBoolean("pref_key_bit_numbers", true);
+        WatchFaceService.showBits = sharedPreferences.getBoolean("pref_key_bit_numbers", true);
 
-        WatchFaceSettingsActivity.showSeconds = sharedPreferences.getBoolean("pref_key_show_seconds", false);
+        WatchFaceService.secondsVisible = sharedPreferences.getBoolean("pref_key_show_seconds", false);
 
-        WatchFaceSettingsActivity.use24Hours = sharedPreferences.getBoolean("pref_key_24h_format", false);
+        WatchFaceService.use24Hour = sharedPreferences.getBoolean("pref_key_24h_format", false);
 
-        WatchFaceSettingsActivity.dotsColor = sharedPreferences.getInt("pref_key_dots_color", Color.WHITE);
+        WatchFaceService.accentColor = sharedPreferences.getInt("pref_key_dots_color", Color.WHITE);
 
-        WatchFaceSettingsActivity.shadeOfGray = sharedPreferences.getInt("pref_key_color", Color.WHITE);
+        WatchFaceService.primaryColor = sharedPreferences.getInt("pref_key_color", Color.WHITE);
 
-        WatchFaceSettingsActivity.theme = sharedPreferences.getString("pref_key_theme", "dark");
+        WatchFaceService.theme = sharedPreferences.getString("pref_key_theme", "dark");
 
-        WatchFaceSettingsActivity.batteryFormat = sharedPreferences.getString("pref_key_battery", "dec");
+        WatchFaceService.batteryFormat = sharedPreferences.getString("pref_key_battery", "dec");
 
-        WatchFaceSettingsActivity.zoomFactor = sharedPreferences.getString("pref_key_size", "normal");
+        WatchFaceService.timeSize = sharedPreferences.getString("pref_key_size", "normal");
 
-        WatchFaceSettingsActivity.showDayOfWeek = sharedPreferences.getBoolean("pref_key_day_week", true);
+        WatchFaceService.showDate = sharedPreferences.getBoolean("pref_key_day_week", true);
 
-        WatchFaceSettingsActivity.dateInAmbient = sharedPreferences.getBoolean("pref_key_ambient", false);
+        WatchFaceService.showBatteryAmbient = sharedPreferences.getBoolean("pref_key_ambient", false);
 
-        WatchFaceSettingsActivity.fx = sharedPreferences.getString("pref_key_fx", "glow");
+        WatchFaceService.handEffect = sharedPreferences.getString("pref_key_fx", "glow");
 
-        WatchFaceSettingsActivity.ticks = sharedPreferences.getString("pref_key_ticks", "wave");
+        WatchFaceService.secondHandStyle = sharedPreferences.getString("pref_key_ticks", "wave");
 
-        WatchFaceSettingsActivity.touchEnabled = sharedPreferences.getBoolean("pref_key_touch", true);
+        WatchFaceService.tapEnabled = sharedPreferences.getBoolean("pref_key_touch", true);
 
-        WatchFaceSettingsActivity.numbersInAmbient = sharedPreferences.getBoolean("pref_key_ambient_numbers", true);
+        WatchFaceService.ambientDateVisible = sharedPreferences.getBoolean("pref_key_ambient_numbers", true);
 
-        WatchFaceSettingsActivity.dateFormat = sharedPreferences.getString("pref_key_date_format", "%b %d");
+        WatchFaceService.dateFormat = sharedPreferences.getString("pref_key_date_format", "%b %d");
 
-        WatchFaceSettingsActivity.uppercase = sharedPreferences.getBoolean("pref_key_uppercase", false);
+        WatchFaceService.dateUppercase = sharedPreferences.getBoolean("pref_key_uppercase", false);
 
-        WatchFaceSettingsActivity.ambientColor = sharedPreferences.getBoolean("pref_key_ambient_color", false);
+        WatchFaceService.useCustomColors = sharedPreferences.getBoolean("pref_key_ambient_color", false);
     }
 
     /**
@@ -75,26 +75,26 @@ public final class WearSettingsSync {
 
         DataMap configMap = configPutDataReq.getDataMap();
 
-        configMap.putBoolean("showDecimals", WatchFaceSettingsActivity.showDecimals);
-        configMap.putBoolean("showBits", WatchFaceSettingsActivity.showBits);
-        configMap.putBoolean("showSeconds", WatchFaceSettingsActivity.showSeconds);
-        // The map key "use24hours" is lowercase while the field is use24Hours. storeSettings reads
+        configMap.putBoolean("showDecimals", WatchFaceService.showDecimals);
+        configMap.putBoolean("showBits", WatchFaceService.showBits);
+        configMap.putBoolean("showSeconds", WatchFaceService.secondsVisible);
+        // The map key "use24hours" is lowercase while the field is use24Hour. storeSettings reads
         // the same lowercase key.
-        configMap.putBoolean("use24hours", WatchFaceSettingsActivity.use24Hours);
-        configMap.putInt("dotsColor", WatchFaceSettingsActivity.dotsColor);
-        configMap.putInt("shadeOfGray", WatchFaceSettingsActivity.shadeOfGray);
-        configMap.putString("theme", WatchFaceSettingsActivity.theme);
-        configMap.putString("batFormat", WatchFaceSettingsActivity.batteryFormat);
-        configMap.putString("zoomFactor", WatchFaceSettingsActivity.zoomFactor);
-        configMap.putBoolean("dayOfWeek", WatchFaceSettingsActivity.showDayOfWeek);
-        configMap.putBoolean("dateInAmb", WatchFaceSettingsActivity.dateInAmbient);
-        configMap.putString("fx", WatchFaceSettingsActivity.fx);
-        configMap.putString("ticks", WatchFaceSettingsActivity.ticks);
-        configMap.putBoolean("touch", WatchFaceSettingsActivity.touchEnabled);
-        configMap.putBoolean("numInAmb", WatchFaceSettingsActivity.numbersInAmbient);
-        configMap.putString("dateFormat", WatchFaceSettingsActivity.dateFormat);
-        configMap.putBoolean("uppercase", WatchFaceSettingsActivity.uppercase);
-        configMap.putBoolean("ambientColor", WatchFaceSettingsActivity.ambientColor);
+        configMap.putBoolean("use24hours", WatchFaceService.use24Hour);
+        configMap.putInt("dotsColor", WatchFaceService.accentColor);
+        configMap.putInt("shadeOfGray", WatchFaceService.primaryColor);
+        configMap.putString("theme", WatchFaceService.theme);
+        configMap.putString("batFormat", WatchFaceService.batteryFormat);
+        configMap.putString("zoomFactor", WatchFaceService.timeSize);
+        configMap.putBoolean("dayOfWeek", WatchFaceService.showDate);
+        configMap.putBoolean("dateInAmb", WatchFaceService.showBatteryAmbient);
+        configMap.putString("fx", WatchFaceService.handEffect);
+        configMap.putString("ticks", WatchFaceService.secondHandStyle);
+        configMap.putBoolean("touch", WatchFaceService.tapEnabled);
+        configMap.putBoolean("numInAmb", WatchFaceService.ambientDateVisible);
+        configMap.putString("dateFormat", WatchFaceService.dateFormat);
+        configMap.putBoolean("uppercase", WatchFaceService.dateUppercase);
+        configMap.putBoolean("ambientColor", WatchFaceService.useCustomColors);
         // Marks this item as coming from the settings side, not the watch, so the receiver can
         // tell who wrote it.
         configMap.putBoolean("FROM_WATCH", false);
