@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Start of the phone settings app: launches the manifest's launcher activity, prints the

@@ -2,7 +2,6 @@ package com.cytatra.martin.binarywatchface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -133,7 +133,7 @@ public class WatchFaceSettingsActivityTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean("pref_key_ambient_color", false));
-        assertTrue(((android.preference.SwitchPreference) ambientColor).isChecked());
+        assertTrue(((SwitchPreference) ambientColor).isChecked());
         assertTrue(WatchFaceService.useCustomColors);
 
         click(ambientColor);

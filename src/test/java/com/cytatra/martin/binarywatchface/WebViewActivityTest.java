@@ -14,14 +14,14 @@ import android.webkit.WebViewClient;
 
 import com.cytatra.martin.android.wearable.binarywatchface.R;
 
-import java.util.Collections;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
