@@ -8,11 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class ComplicationHelperActivity extends Activity {
-    public static final String EXTRA_WATCH_FACE_COMPONENT = "watch_face_component";
-
     public static Intent createPermissionRequestHelperIntent(Context context, ComponentName watchFace) {
         Intent intent = new Intent(context, ComplicationHelperActivity.class);
-        intent.putExtra(EXTRA_WATCH_FACE_COMPONENT, watchFace);
+        intent.putExtra("watch_face_component", watchFace);
         // Started from the watch face service, which is no activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

@@ -36,8 +36,6 @@ public abstract class CanvasWatchFaceService extends Service {
         private boolean visible;
         private boolean ambient;
         private boolean framePending;
-        private WatchFaceStyle watchFaceStyle;
-        private int[] activeComplications = new int[0];
 
         private final Runnable drawFrame = new Runnable() {
             @Override
@@ -72,10 +70,9 @@ public abstract class CanvasWatchFaceService extends Service {
         public final boolean isVisible() { return visible; }
         public final boolean isInAmbientMode() { return ambient; }
 
-        public void setWatchFaceStyle(WatchFaceStyle style) { watchFaceStyle = style; }
-        public void setActiveComplications(int... complicationIds) {
-            activeComplications = complicationIds.clone();
-        }
+        /** The system UI and complication providers these configure are the host's, not here. */
+        public void setWatchFaceStyle(WatchFaceStyle style) {}
+        public void setActiveComplications(int... complicationIds) {}
 
         /** Asks for a frame: it is drawn later on the main looper, once per request burst. */
         public void invalidate() {

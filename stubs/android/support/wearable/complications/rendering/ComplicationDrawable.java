@@ -18,7 +18,6 @@ public class ComplicationDrawable extends Drawable {
     private int backgroundColor = Color.BLACK;
     private int borderColor = Color.WHITE;
     private int iconColor = Color.WHITE;
-    private int rangedValueSecondaryColor = Color.GRAY;
     private boolean lowBitAmbient;
     private boolean burnInProtection;
     private boolean inAmbientMode;
@@ -31,9 +30,9 @@ public class ComplicationDrawable extends Drawable {
     public void setIconColorActive(int color) { iconColor = color; }
     /** Shows no text, so the text color has nothing to paint. */
     public void setTextColorActive(int color) {}
-    /** Shows no value, only the secondary (track) ring. */
+    /** Shows no ranged value, so its colors have nothing to paint. */
     public void setRangedValuePrimaryColorActive(int color) {}
-    public void setRangedValueSecondaryColorActive(int color) { rangedValueSecondaryColor = color; }
+    public void setRangedValueSecondaryColorActive(int color) {}
     public void setLowBitAmbient(boolean lowBitAmbient) { this.lowBitAmbient = lowBitAmbient; }
     public void setBurnInProtection(boolean burnInProtection) { this.burnInProtection = burnInProtection; }
     public void setInAmbientMode(boolean inAmbientMode) { this.inAmbientMode = inAmbientMode; }
@@ -52,9 +51,6 @@ public class ComplicationDrawable extends Drawable {
             canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(r / 8f);
-        paint.setColor(inAmbientMode ? Color.WHITE : rangedValueSecondaryColor);
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r * 0.75f, paint);
         paint.setColor(inAmbientMode ? Color.WHITE : borderColor);
         paint.setStrokeWidth(2f);
         canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r - 1f, paint);
