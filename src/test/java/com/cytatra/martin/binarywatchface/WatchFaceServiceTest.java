@@ -265,6 +265,7 @@ public class WatchFaceServiceTest {
 
         engine.onTapCommand(CanvasWatchFaceService.TAP_TYPE_TAP, 99, 232, 0);
         assertEquals(open.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).checkActivities(true);
         engine.onTapCommand(CanvasWatchFaceService.TAP_TYPE_TAP, 219, 232, 0);
         assertEquals(ComplicationHelperActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
