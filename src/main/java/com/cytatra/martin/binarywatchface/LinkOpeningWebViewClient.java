@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ class LinkOpeningWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
         Uri uri = request.getUrl();
         // Returning false lets the WebView load host-less URLs itself.
-        if (uri.getHost().length() == 0)
+        if (TextUtils.isEmpty(uri.getHost()))
             return false;
         openUrlExternally(view, uri.toString());
         return true;
@@ -38,7 +39,7 @@ class LinkOpeningWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url){
         Uri uri = Uri.parse(url);
-        if (uri.getHost().length() == 0)
+        if (TextUtils.isEmpty(uri.getHost()))
             return false;
         openUrlExternally(view, url);
         return true;

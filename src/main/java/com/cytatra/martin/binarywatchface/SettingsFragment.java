@@ -194,6 +194,7 @@ public class SettingsFragment extends PreferenceFragment implements
         if(WatchFaceSettingsActivity.fromWatch){
             WatchFaceSettingsActivity.fromWatch = false;
             refreshPreferences();
+            updateSummaries();
         }
 
         // The ambient color key is excluded because saveAmbientColor already notifies the

@@ -960,14 +960,19 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
             this.complicationData.put(complicationId, complicationData);
 
-            if (complicationData.getType() == ComplicationData.TYPE_EMPTY
-                    || complicationData.getType() == ComplicationData.TYPE_NOT_CONFIGURED) {
+            // The rows stay lifted while any slot still shows data.
+            boolean anyShown = false;
+            for (int i = 0; i < this.complicationData.size(); i++) {
+                int type = this.complicationData.valueAt(i).getType();
+                anyShown |= type != ComplicationData.TYPE_EMPTY && type != ComplicationData.TYPE_NOT_CONFIGURED;
+            }
+            if (!anyShown) {
                 complicationOffset = 0;
             } else {
                 int complicationSpacingUnits = (secondsVisible ? 12 : 9);
                 int complicationHeight = screenWidth;
-                // Rows lift by screenWidth/9, or /12 with seconds. Width 320 gives 35 or 26. Empty
-                // or unconfigured data resets the lift to 0.
+                // Rows lift by screenWidth/9, or /12 with seconds. Width 320 gives 35 or 26. Once
+                // every slot is empty or unconfigured, the lift resets to 0.
                 complicationOffset = (int) (complicationHeight / complicationSpacingUnits);
             }
 

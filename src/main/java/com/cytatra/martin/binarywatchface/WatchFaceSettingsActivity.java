@@ -149,4 +149,11 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
         // settings stored while the activity was paused.
         settingsFragment.refreshPreferences();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the connection that onCreate opened.
+        this.apiClient.disconnect();
+        super.onDestroy();
+    }
 }

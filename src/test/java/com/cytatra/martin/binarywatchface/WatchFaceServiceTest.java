@@ -317,6 +317,10 @@ public class WatchFaceServiceTest {
         assertEquals(120f - 320 / 9, surface.first("8").y, 0f);
         assertTrue(surface.lit(99, 232));
 
+        engine.onComplicationDataUpdate(1, data(ComplicationData.TYPE_EMPTY, null));
+        idle();
+        assertEquals(120f - 320 / 9, surface.first("8").y, 0f);
+
         engine.onComplicationDataUpdate(0, data(ComplicationData.TYPE_EMPTY, null));
         idle();
         assertEquals(120f, surface.first("8").y, 0f);

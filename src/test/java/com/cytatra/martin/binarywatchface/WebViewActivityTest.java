@@ -60,6 +60,8 @@ public class WebViewActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(webView, click("file:///android_asset/www/credits.txt")));
+        assertFalse(client.shouldOverrideUrlLoading(webView, click("about:blank")));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "about:blank"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, click("https://www.apache.org/licenses/")));
