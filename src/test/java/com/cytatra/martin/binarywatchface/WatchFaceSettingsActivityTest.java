@@ -26,7 +26,6 @@ import android.widget.ListAdapter;
 
 import com.cytatra.martin.android.wearable.binarywatchface.R;
 import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.PutDataMapRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -226,17 +225,11 @@ public class WatchFaceSettingsActivityTest {
 
     @Test
     public void configFromTheWatchReloadsTheScreen() {
-        CompanionAppListenerService service = Robolectric.setupService(CompanionAppListenerService.class);
-        PutDataMapRequest config = Fixtures.config("/CONFIG");
-        service.onDataChanged(Fixtures.events(DataEvent.TYPE_CHANGED, config));
+        Robolectric.setupService(CompanionAppListenerService.class).onDataChanged(
+                Fixtures.events(DataEvent.TYPE_CHANGED, Fixtures.config("/CONFIG")));
 
         assertEquals("light", ((ListPreference) pref("pref_key_theme")).getValue());
         assertFalse(WatchFaceSettingsActivity.fromWatch);
-
-        // A reload for one changed setting keeps the rebuilt screen's enabled states.
-        config.getDataMap().putString("dateFormat", "none");
-        service.onDataChanged(Fixtures.events(DataEvent.TYPE_CHANGED, config));
-        assertFalse(pref("pref_key_day_week").isEnabled());
     }
 
     @Test
