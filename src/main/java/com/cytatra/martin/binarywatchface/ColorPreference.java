@@ -67,21 +67,17 @@ public class ColorPreference extends Preference {
         readAttributes(attrs, defStyle);
     }
 
-    /**
-     * Indices 0, 1 and 2 refer to positions in Styleable.ColorPreference: color choices, widget
-     * layout and columns.
-     */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-                Styleable.ColorPreference,
+                R.styleable.ColorPreference,
                 defStyle, defStyle);
         try {
-            widgetLayout = a.getResourceId(1,
+            widgetLayout = a.getResourceId(R.styleable.ColorPreference_itemLayout,
                     widgetLayout);
 
-            columns = a.getInteger(2, columns);
+            columns = a.getInteger(R.styleable.ColorPreference_numColumns, columns);
 
-            int colorChoicesId = a.getResourceId(0,
+            int colorChoicesId = a.getResourceId(R.styleable.ColorPreference_colorChoices,
                     R.array.default_color_choice_values);
             // With no array resource, colors stays empty and the dialog grid has no items.
             // Color.parseColor throws IllegalArgumentException on an unparsable entry.
