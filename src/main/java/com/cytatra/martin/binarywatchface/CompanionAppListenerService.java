@@ -17,8 +17,8 @@ public class CompanionAppListenerService extends WearableListenerService {
         super.onDataChanged(dataEvents);
         for (Iterator<DataEvent> iterator = dataEvents.iterator(); iterator.hasNext(); ) {
             DataEvent event = iterator.next();
-            // Type 1 is DataEvent.TYPE_CHANGED, so deletions are ignored.
-            if (event.getType() == 1) {
+            // Only changes count, so deletions are ignored.
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // Only the /CONFIG item is handled; other paths are skipped.
                 if (event.getDataItem().getUri().getPath().equals("/CONFIG")) {
                     DataMapItem dataItemValue = DataMapItem.fromDataItem(event.getDataItem());

@@ -53,8 +53,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
     public static boolean showBits = true;
     public static boolean secondsVisible = false;
     public static boolean use24Hour = false;
-    public static int primaryColor = -1;
-    public static int accentColor = -1;
+    public static int primaryColor = Color.WHITE;
+    public static int accentColor = Color.WHITE;
     public static String theme = "dark";
     public static String timeSize = "normal";
     public static boolean showDate = true;
@@ -457,9 +457,9 @@ public class WatchFaceService extends CanvasWatchFaceService {
             for (int i = 0; i < getComplicationIds().length; i++) {
                 int complicationId = getComplicationIds()[i];
                 ComplicationData data = complicationData.get(complicationId);
-                // Data of type 1 or 2 is never returned as a tap target. Only currently active
-                // data counts.
-                if (data != null && data.isActive(now) && data.getType() != 1 && data.getType() != 2) {
+                // Unconfigured or empty data is never returned as a tap target. Only currently
+                // active data counts.
+                if (data != null && data.isActive(now) && data.getType() != ComplicationData.TYPE_NOT_CONFIGURED && data.getType() != ComplicationData.TYPE_EMPTY) {
                     ComplicationDrawable drawable = complicationDrawables.get(complicationId);
                     Rect bounds = drawable.getBounds();
                     // Zero-width bounds mean layoutComplications has not run for this slot.
@@ -511,7 +511,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             rightComplicationDrawable.setBounds(new Rect(rightBound - justifyMargin,  verticalOffset, rightBound + totalDiameter - justifyMargin, verticalOffset + totalDiameter));
         }
 
-        private BitmapShader createWhiteStripeShader(int stripeWidth) { return createStripeShader(stripeWidth, -1);}
+        private BitmapShader createWhiteStripeShader(int stripeWidth) { return createStripeShader(stripeWidth, Color.WHITE);}
 
         private void applyComplicationColors(int highlightColor, int textColor) {
             // Complication drawables exist only from API 25, matching initComplications.
@@ -528,7 +528,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        private BitmapShader createWhiteCheckerShader(int cellSize) { return createCheckerShader(cellSize, -1);}
+        private BitmapShader createWhiteCheckerShader(int cellSize) { return createCheckerShader(cellSize, Color.WHITE);}
 
         private void applyThemePaints() {
             // Clear shadows, mask filters ... not used in ambient mode
@@ -812,7 +812,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 case "dark":
                     backgroundPaint.setColor(Color.BLACK);
                     timePaint.setARGB(255, 48, 48, 48);
-                    applyComplicationColors(Color.BLACK, -1);
+                    applyComplicationColors(Color.BLACK, Color.WHITE);
                     clearShadows();
                     break;
                 case "light":
@@ -1123,7 +1123,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             if (ambientMode && boundsTop > 0) {
                 canvas.drawRect(this.bounds, backgroundPaint);
                 int prevColor = ringPaint.getColor();
-                if (useCustomColors) { ringPaint.setColor(dimColor(-1)); }
+                if (useCustomColors) { ringPaint.setColor(dimColor(Color.WHITE)); }
                 ringPaint.setPathEffect(dashEffect);
                 canvas.drawLine(0, boundsTop, screenWidth, boundsTop, ringPaint);
                 // ringPaint also draws the bit rings, so its color and path effect are restored

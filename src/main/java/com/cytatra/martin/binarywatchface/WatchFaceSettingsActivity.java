@@ -50,9 +50,8 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
         bundle.putString("title", str);
         bundle.putString("url", str2);
         intent.putExtras(bundle);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing WebViewActivity is reused rather
-        // than stacked.
-        intent.addFlags(67108864);
+        // An existing WebViewActivity is reused rather than stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
