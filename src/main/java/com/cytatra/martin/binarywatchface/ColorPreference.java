@@ -307,7 +307,7 @@ public class ColorPreference extends Preference {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dash_dialog_colors, null);
 
-            gridView = (GridView) layout.findViewById(R.id.color_grid);
+            gridView = layout.findViewById(R.id.color_grid);
             // Requires setPreference to have run before the dialog is built.
             gridView.setNumColumns(preference.columns);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,8 +21,7 @@ public class CompanionAppListenerService extends WearableListenerService {
             if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // Only the /CONFIG item is handled; other paths are skipped.
                 if (event.getDataItem().getUri().getPath().equals("/CONFIG")) {
-                    DataMapItem dataItemValue = DataMapItem.fromDataItem(event.getDataItem());
-                    DataMap dataMap = dataItemValue.getDataMap();
+                    DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
                     // Static field, visible process-wide to the settings activity.
                     WatchFaceSettingsActivity.fromWatch = dataMap.getBoolean("FROM_WATCH");
 

@@ -94,7 +94,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
         // Falls back to 50 when the intent or either extra is missing. Level 45 of scale 100 gives
         // 45.0.
-        return level != -1 && scale != -1 ? ((float) level / (float) scale) * 100.0f : 50f;
+        return level != -1 && scale != -1 ? ((float) level / scale) * 100.0f : 50f;
     }
 
     static int[] getComplicationIds() {
@@ -229,8 +229,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 if (intersectExponent < 0) {
                     return 0;
                 } else {
-                    double ret = squareDiagonal * Math.cos(Math.PI/4 - shapeAngle) + Math.sqrt(intersectExponent);
-                    return ret;
+                    return squareDiagonal * Math.cos(Math.PI/4 - shapeAngle) + Math.sqrt(intersectExponent);
                 }
             }
         }
@@ -246,7 +245,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private BitmapShader createStripeShader(int stripeWidth, int color) {
-            BitmapShader ret;
             // The tile is 2×2 cells of stripeWidth. Top-left and bottom-right get the color, the
             // other two are painted black. With stripeWidth 2 the tile is 4×4 px.
             final int shaderW = stripeWidth * 2;
@@ -274,8 +272,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             r.offset(stripeWidth, -stripeWidth);
             c.drawRect(r, p);
 
-            ret = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            return ret;
+            return new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
 
         private void drawBinaryRow(int value, int bits, int radius, int y, Canvas canvas, RowPlacement placement) {
@@ -300,7 +297,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
                 // Labels count down from 2^(bits−1), matching toBits, which puts the most
                 // significant bit first.
-                if (bitsAlpha>0) canvas.drawText(String.valueOf((int) java.lang.Math.pow(2, exponent)), x, textY, bitLabelPaint);
+                if (bitsAlpha>0) canvas.drawText(String.valueOf((int) Math.pow(2, exponent)), x, textY, bitLabelPaint);
                 exponent--;
 
                 if(rowBits[i]) {
@@ -393,7 +390,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private BitmapShader createCheckerShader(int cellSize, int color) {
-            BitmapShader ret;
             // The tile is 4×4 cells, filled with color, then six cells are painted black: (0,0),
             // (1,1), (2,2), (0,2), (2,0) and (3,3). That leaves 10 of 16 colored.
             final int shaderWH = cellSize * 4;
@@ -429,8 +425,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             r.offset(cellSize, cellSize * 3);
             c.drawRect(r, p);
 
-            ret = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            return ret;
+            return new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
 
         private WatchFaceEngine() {
@@ -494,10 +489,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // Left spans x 64–135 and right spans x 184–255, both square.
             int totalDiameter = (int) (width / 4.5);
             int rowWidth = width / 2;
-            int justifyMargin = (int) (width / 16);
+            int justifyMargin = width / 16;
             // The offset is measured from the top and includes rowWidth. With height 320 and no
             // seconds it is 37 + 160 = 197.
-            int verticalOffset = secondsVisible ? (int) (height / 6) : (int) (height / 8.5);
+            int verticalOffset = secondsVisible ? height / 6 : (int) (height / 8.5);
             int leftBound = (rowWidth - totalDiameter) / 2;
             int rightBound = rowWidth + leftBound;
             verticalOffset += rowWidth;
@@ -570,7 +565,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private BitmapShader createGrayShader(int cellSize) {
-            BitmapShader ret;
             final int shaderWidth = cellSize * 4;
             // The tile is 4×5 cells, but only cells (0,0) and (1,1) are painted. The rest of the
             // new bitmap stays transparent, so the background shows through the digits.
@@ -589,8 +583,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             r.offset(cellSize, cellSize);
             c.drawRect(r, p);
 
-            ret = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            return ret;
+            return new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
 
         private void clearShadows() {
@@ -970,10 +963,9 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 complicationOffset = 0;
             } else {
                 int complicationSpacingUnits = (secondsVisible ? 12 : 9);
-                int complicationHeight = screenWidth;
                 // Rows lift by screenWidth/9, or /12 with seconds. Width 320 gives 35 or 26. Once
                 // every slot is empty or unconfigured, the lift resets to 0.
-                complicationOffset = (int) (complicationHeight / complicationSpacingUnits);
+                complicationOffset = screenWidth / complicationSpacingUnits;
             }
 
             ComplicationDrawable complicationDrawable =

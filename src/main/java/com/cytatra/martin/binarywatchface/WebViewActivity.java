@@ -39,7 +39,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         this.setTitle(title);
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         webView.setWebViewClient(new LinkOpeningWebViewClient());
         webView.loadUrl(url);
     }
