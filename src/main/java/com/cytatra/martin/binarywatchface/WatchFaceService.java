@@ -56,14 +56,14 @@ public class WatchFaceService extends CanvasWatchFaceService {
     public static int primaryColor = Color.WHITE;
     public static int accentColor = Color.WHITE;
     public static String theme = "dark";
-    public static String timeSize = "normal";
-    public static boolean showDate = true;
-    public static boolean showBatteryAmbient = false;
+    public static String zoomFactor = "normal";
+    public static boolean showDayOfWeek = true;
+    public static boolean dateInAmbient = false;
     public static String batteryFormat = "dec";
     public static String handEffect = "glow";
     public static String secondHandStyle = "all";
     public static boolean tapEnabled = true;
-    public static boolean ambientDateVisible = true;
+    public static boolean numbersInAmbient = true;
     public static String dateFormat = "%b %d";
     public static boolean dateUppercase = false;
     public static boolean useCustomColors = false;
@@ -125,8 +125,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
         int bottomInset;
 
         private DashPathEffect dashEffect;
-        private Rect bounds;
-        private int boundsTop;
+        private Rect peekCardBounds;
+        private int peekCardTop;
 
         private Paint backgroundPaint;
         private Paint timePaint;
@@ -154,7 +154,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         private boolean tapFeedback;
         private int rippleRadius = 50;
         private int rippleAlpha = 128;
-        private int dateAlpha = 255;
+        private int digitsAlpha = 255;
         private int bitsAlpha = 255;
 
         final Handler tickHandler = new Handler() {
@@ -222,14 +222,14 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 double powerOf2 = squareDiagonal * squareDiagonal - halfStroke * halfStroke;
                 double cosAdjacentSquared = squareDiagonal * Math.cos(Math.PI/4 - shapeAngle);
                 cosAdjacentSquared *= cosAdjacentSquared;
-                double intersectExponent = cosAdjacentSquared - powerOf2;
+                double discriminant = cosAdjacentSquared - powerOf2;
 
                 // A negative discriminant means the ray misses the corner circle. The method then
                 // returns 0, which puts both tick ends on the centre.
-                if (intersectExponent < 0) {
+                if (discriminant < 0) {
                     return 0;
                 } else {
-                    return squareDiagonal * Math.cos(Math.PI/4 - shapeAngle) + Math.sqrt(intersectExponent);
+                    return squareDiagonal * Math.cos(Math.PI/4 - shapeAngle) + Math.sqrt(discriminant);
                 }
             }
         }
@@ -332,7 +332,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             if (theme.equals("light")) {
                 drawGlowTicks(canvas, sec);
             } else {
-                drawTrailTicks(canvas, sec);
+                drawWaveTicks(canvas, sec);
             }
         }
 
@@ -436,7 +436,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             apiClient = builder.build();
         }
 
-        private void drawWaveTicks(Canvas canvas, int sec) {
+        private void drawBoostTicks(Canvas canvas, int sec) {
             tickPaint.setStrokeWidth(1.8f);
             tickPaint.setAlpha(144);
             // Draws every tick before sec, then the highlighted one, so the trail grows through
@@ -471,7 +471,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
         private void drawGlowTicks(Canvas canvas, int sec) { drawTick(canvas, sec, glowPaint); }
 
-        private void drawTrailTicks(Canvas canvas, int sec) {
+        private void drawWaveTicks(Canvas canvas, int sec) {
             // Four fading ticks on each side of sec. Stroke is 4, 3, 2, 1 and alpha is 255, 127,
             // 85, 63. sec+i past 59 wraps through sin/cos.
             for(int i=1; i<5; i++) {
@@ -692,7 +692,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     }
                     startRipple(x, y, eventTime);
                     invalidate();
-                    connectClient();
+                    syncSettings();
                     break;
                 default:
                     super.onTapCommand(tapType, x, y, eventTime);
@@ -726,7 +726,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         /**
          * Pushes the current settings through the Wearable API client after a tap toggle.
          */
-        private void connectClient() { WearSettingsSync.sendConfig(apiClient); }
+        private void syncSettings() { WearSettingsSync.sendConfig(apiClient); }
 
         private void updateDateFormat() {
             // Accepts two different tokens among %b, %d and %m, joined by space, dot, slash or
@@ -753,8 +753,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
                         datePattern = "MMM dd";
                 }
 
-                // When showDate is off the plain pattern is kept, and no weekday is added.
-                if (! showDate) return;
+                // When showDayOfWeek is off the plain pattern is kept, and no weekday is added.
+                if (! showDayOfWeek) return;
                 // Prefixes the weekday, so "%b %d" shows like "Tue, Mar 05". "%d %b" drops the
                 // comma.
                 datePattern = (dateFormat.equals("%d %b") ? "EEE " : "EEE, ") + datePattern;
@@ -834,7 +834,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         }
 
         private void applyTextSize() {
-            switch(WatchFaceService.timeSize) {
+            switch(WatchFaceService.zoomFactor) {
                 case "huge": scale = 1.2f; break;
                 case "large": scale = 1.1f; break;
                 case "small": scale = 0.9f; break;
@@ -1014,12 +1014,12 @@ public class WatchFaceService extends CanvasWatchFaceService {
             if (! showDecimals) {
                 // Fades step by 12 per frame, and postInvalidate keeps frames coming until done.
                 // 255 to 0 takes 22 frames. Ambient jumps straight to the end value.
-                if (!ambientMode && dateAlpha > 0) { timePaint.setAlpha(dateAlpha); dateAlpha -= 12; postInvalidate(); }
-                else { dateAlpha = 0; }
+                if (!ambientMode && digitsAlpha > 0) { timePaint.setAlpha(digitsAlpha); digitsAlpha -= 12; postInvalidate(); }
+                else { digitsAlpha = 0; }
             } else {
-                if (ambientMode) { dateAlpha = WatchFaceService.ambientDateVisible ? 255 : 0; }
-                else if (dateAlpha < 255) { timePaint.setAlpha(dateAlpha); dateAlpha += 12; postInvalidate(); }
-                else { dateAlpha = 255; }
+                if (ambientMode) { digitsAlpha = WatchFaceService.numbersInAmbient ? 255 : 0; }
+                else if (digitsAlpha < 255) { timePaint.setAlpha(digitsAlpha); digitsAlpha += 12; postInvalidate(); }
+                else { digitsAlpha = 255; }
             }
 
 
@@ -1031,8 +1031,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 else { bitsAlpha = 0; }
             }
 
-            // dateAlpha gates the large hour and minute digits, not the date line.
-            if (dateAlpha != 0) {
+            if (digitsAlpha != 0) {
                 // The hour's baseline sits halfway up the area above the inset, and the minutes'
                 // baseline sits at its bottom.
                 canvas.drawText(hourStr, w / 2, (h - bottomInset) / 2, timePaint);
@@ -1052,7 +1051,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 drawBinaryRow(min, 6, 160, (h / 2) + (2 * dotRadius) - complicationOffset, canvas, RowPlacement.BELOW);
             }
 
-            if (!ambientMode || WatchFaceService.showBatteryAmbient) {
+            if (!ambientMode || WatchFaceService.dateInAmbient) {
                 int batteryValue = (int) getBatteryPercent();
                 // Info text sits h/heightModifier from the top and the bottom. h 320 with modifier
                 // 5 gives y 64 and 256. A scale above 1 makes it 7, giving 45 and 275.
@@ -1088,8 +1087,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 switch(secondHandStyle) {
                     case "all":     drawTicks(canvas, sec);           break;
                     case "single":  drawGlowTicks(canvas, sec);       break;
-                    case "wave":    drawTrailTicks(canvas, sec);      break;
-                    case "boost":   drawWaveTicks(canvas, sec);       break;
+                    case "wave":    drawWaveTicks(canvas, sec);       break;
+                    case "boost":   drawBoostTicks(canvas, sec);      break;
                 }
             }
 
@@ -1110,14 +1109,14 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 canvas.drawCircle(tapPoint.x, tapPoint.y, rippleRadius, ripplePaint);
             }
 
-            // boundsTop 0 means no peek card. Otherwise the card area is blanked and its top edge
+            // peekCardTop 0 means no peek card. Otherwise the card area is blanked and its top edge
             // is drawn dashed.
-            if (ambientMode && boundsTop > 0) {
-                canvas.drawRect(this.bounds, backgroundPaint);
+            if (ambientMode && peekCardTop > 0) {
+                canvas.drawRect(peekCardBounds, backgroundPaint);
                 int prevColor = ringPaint.getColor();
                 if (useCustomColors) { ringPaint.setColor(dimColor(Color.WHITE)); }
                 ringPaint.setPathEffect(dashEffect);
-                canvas.drawLine(0, boundsTop, screenWidth, boundsTop, ringPaint);
+                canvas.drawLine(0, peekCardTop, screenWidth, peekCardTop, ringPaint);
                 // ringPaint also draws the bit rings, so its color and path effect are restored
                 // right away.
                 ringPaint.setColor(prevColor);
@@ -1127,10 +1126,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
         @Override
         public void onPeekCardPositionUpdate(Rect insets) {
-            // An empty card rect gives boundsTop 0, which turns off the card overlay in onDraw.
+            // An empty card rect gives peekCardTop 0, which turns off the card overlay in onDraw.
             super.onPeekCardPositionUpdate(insets);
-            bounds.set(insets);
-            boundsTop = bounds.top;
+            peekCardBounds.set(insets);
+            peekCardTop = peekCardBounds.top;
         }
 
         @Override
@@ -1152,7 +1151,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             dateFormatter = new SimpleDateFormat();
             dateFormatter.setCalendar(calendar);
             // Loads the static settings before any paint reads primaryColor, accentColor or
-            // timeSize.
+            // zoomFactor.
             WearSettingsSync.loadSettings(PreferenceManager.getDefaultSharedPreferences(WatchFaceService.this.getApplicationContext()));
             registerPrefsListener();
             // Sets scale, dotRadius and textSize, which the stroke widths and text sizes below
@@ -1209,7 +1208,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             ambientShader = createWhiteCheckerShader(2);
             accentShader = createCheckerShader(2, blendWithWhite(WatchFaceService.primaryColor, 0.2f));
 
-            bounds = new Rect();
+            peekCardBounds = new Rect();
             dashEffect = new DashPathEffect(new float[]{2,2}, 0);
 
             ambientMode = isInAmbientMode();

@@ -39,11 +39,11 @@ public final class WearSettingsSync {
 
         WatchFaceService.batteryFormat = sharedPreferences.getString("pref_key_battery", "dec");
 
-        WatchFaceService.timeSize = sharedPreferences.getString("pref_key_size", "normal");
+        WatchFaceService.zoomFactor = sharedPreferences.getString("pref_key_size", "normal");
 
-        WatchFaceService.showDate = sharedPreferences.getBoolean("pref_key_day_week", true);
+        WatchFaceService.showDayOfWeek = sharedPreferences.getBoolean("pref_key_day_week", true);
 
-        WatchFaceService.showBatteryAmbient = sharedPreferences.getBoolean("pref_key_ambient", false);
+        WatchFaceService.dateInAmbient = sharedPreferences.getBoolean("pref_key_ambient", false);
 
         WatchFaceService.handEffect = sharedPreferences.getString("pref_key_fx", "glow");
 
@@ -51,7 +51,7 @@ public final class WearSettingsSync {
 
         WatchFaceService.tapEnabled = sharedPreferences.getBoolean("pref_key_touch", true);
 
-        WatchFaceService.ambientDateVisible = sharedPreferences.getBoolean("pref_key_ambient_numbers", true);
+        WatchFaceService.numbersInAmbient = sharedPreferences.getBoolean("pref_key_ambient_numbers", true);
 
         WatchFaceService.dateFormat = sharedPreferences.getString("pref_key_date_format", "%b %d");
 
@@ -85,13 +85,13 @@ public final class WearSettingsSync {
         configMap.putInt("shadeOfGray", WatchFaceService.primaryColor);
         configMap.putString("theme", WatchFaceService.theme);
         configMap.putString("batFormat", WatchFaceService.batteryFormat);
-        configMap.putString("zoomFactor", WatchFaceService.timeSize);
-        configMap.putBoolean("dayOfWeek", WatchFaceService.showDate);
-        configMap.putBoolean("dateInAmb", WatchFaceService.showBatteryAmbient);
+        configMap.putString("zoomFactor", WatchFaceService.zoomFactor);
+        configMap.putBoolean("dayOfWeek", WatchFaceService.showDayOfWeek);
+        configMap.putBoolean("dateInAmb", WatchFaceService.dateInAmbient);
         configMap.putString("fx", WatchFaceService.handEffect);
         configMap.putString("ticks", WatchFaceService.secondHandStyle);
         configMap.putBoolean("touch", WatchFaceService.tapEnabled);
-        configMap.putBoolean("numInAmb", WatchFaceService.ambientDateVisible);
+        configMap.putBoolean("numInAmb", WatchFaceService.numbersInAmbient);
         configMap.putString("dateFormat", WatchFaceService.dateFormat);
         configMap.putBoolean("uppercase", WatchFaceService.dateUppercase);
         configMap.putBoolean("ambientColor", WatchFaceService.useCustomColors);

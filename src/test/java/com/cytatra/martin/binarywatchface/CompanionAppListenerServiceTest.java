@@ -67,13 +67,13 @@ public class CompanionAppListenerServiceTest {
         assertEquals(0xFF2196F3, WatchFaceService.primaryColor);
         assertEquals("light", WatchFaceService.theme);
         assertEquals("bin", WatchFaceService.batteryFormat);
-        assertEquals("large", WatchFaceService.timeSize);
-        assertFalse(WatchFaceService.showDate);
-        assertTrue(WatchFaceService.showBatteryAmbient);
+        assertEquals("large", WatchFaceService.zoomFactor);
+        assertFalse(WatchFaceService.showDayOfWeek);
+        assertTrue(WatchFaceService.dateInAmbient);
         assertEquals("bezel", WatchFaceService.handEffect);
         assertEquals("boost", WatchFaceService.secondHandStyle);
         assertFalse(WatchFaceService.tapEnabled);
-        assertFalse(WatchFaceService.ambientDateVisible);
+        assertFalse(WatchFaceService.numbersInAmbient);
         assertEquals("iso", WatchFaceService.dateFormat);
         assertTrue(WatchFaceService.dateUppercase);
         assertTrue(WatchFaceService.useCustomColors);
