@@ -55,30 +55,30 @@ public class SettingsFragment extends PreferenceFragment implements
     private void updateSummaries(){
 
         SwitchPreference decPref = (SwitchPreference) findPreference("pref_key_decimal_time");
-        SwitchPreference switchPreference = (SwitchPreference) findPreference("pref_key_ambient_numbers");
-        switchPreference.setSummary((decPref.isChecked()) ? "Decimal numbers in ambient mode" : "Enable decimal numbers to use this option");
+        SwitchPreference ambientNumbersPref = (SwitchPreference) findPreference("pref_key_ambient_numbers");
+        ambientNumbersPref.setSummary((decPref.isChecked()) ? "Decimal numbers in ambient mode" : "Enable decimal numbers to use this option");
 
         ListPreference dateFormatPref = (ListPreference) findPreference("pref_key_date_format");
         ListPreference batFormatPref = (ListPreference) findPreference("pref_key_battery");
         SwitchPreference dowPref = (SwitchPreference) findPreference("pref_key_day_week");
         SwitchPreference uppercasePref = (SwitchPreference) findPreference("pref_key_uppercase");
-        SwitchPreference dateinambPref = (SwitchPreference) findPreference("pref_key_ambient");
+        SwitchPreference dateInAmbientPref = (SwitchPreference) findPreference("pref_key_ambient");
 
         String format = dateFormatPref.getValue();
-        String batpRes = batFormatPref.getValue();
+        String batteryFormat = batFormatPref.getValue();
 
         // Day of week and uppercase only apply to the custom date formats
         switch (format){
             case "iso" : {
                 dowPref.setEnabled(false);
                 uppercasePref.setEnabled(false);
-                dateinambPref.setEnabled(true);
+                dateInAmbientPref.setEnabled(true);
                 break;
             }
             case "%s": {
                 dowPref.setEnabled(false);
                 uppercasePref.setEnabled(false);
-                dateinambPref.setEnabled(true);
+                dateInAmbientPref.setEnabled(true);
                 break;
             }
             case "none" : {
@@ -86,19 +86,19 @@ public class SettingsFragment extends PreferenceFragment implements
                 uppercasePref.setEnabled(false);
                 // Date in ambient only turns off when both date and battery are "none", since it
                 // covers either one.
-                if(batpRes.equals("none"))
-                    dateinambPref.setEnabled(false);
+                if(batteryFormat.equals("none"))
+                    dateInAmbientPref.setEnabled(false);
                 else
-                    dateinambPref.setEnabled(true);
+                    dateInAmbientPref.setEnabled(true);
                 break;
             }
             default: {
                 dowPref.setEnabled(true);
                 uppercasePref.setEnabled(true);
-                dateinambPref.setEnabled(true);
+                dateInAmbientPref.setEnabled(true);
             }
         }
-        dateinambPref.setSummary((dateinambPref.isEnabled()) ? "Date and Battery level in ambient mode"
+        dateInAmbientPref.setSummary((dateInAmbientPref.isEnabled()) ? "Date and Battery level in ambient mode"
                 : "Enable date or battery to use this option");
     }
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragment implements
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s){
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
 
         WearSettingsSync.loadSettings(sharedPreferences);
 
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // The ambient color key is excluded because saveAmbientColor already notifies the
         // activity. Without this check it would be notified twice.
-        if(!s.equals("pref_key_ambient_color")){
+        if(!key.equals("pref_key_ambient_color")){
             ((WatchFaceSettingsActivity) getActivity()).onSettingsChanged();
         }
     }

@@ -44,11 +44,11 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
     private GoogleApiClient apiClient;
     public SettingsFragment settingsFragment;
 
-    private void openWebPage(String str, String str2) {
+    private void openWebPage(String title, String url) {
         Intent intent = new Intent(this, WebViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("title", str);
-        bundle.putString("url", str2);
+        bundle.putString("title", title);
+        bundle.putString("url", url);
         intent.putExtras(bundle);
         // An existing WebViewActivity is reused rather than stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,20 +121,20 @@ public class WatchFaceSettingsActivity extends AppCompatActivity {
 
         // The empty values are used only when goToWebPage is false, and then never reach
         // openWebPage.
-        String str = "";
-        String url = str;
+        String title = "";
+        String url = "";
         if (id == R.id.action_credits) {
-            str = getResources().getString(R.string.action_credits);
+            title = getResources().getString(R.string.action_credits);
             url = "file:///android_asset/www/credits.html";
             goToWebPage = true;
         }
         else if (id == R.id.action_help) {
-            str = getResources().getString(R.string.action_help);
+            title = getResources().getString(R.string.action_help);
             url = "file:///android_asset/www/index.html";
             goToWebPage = true;
         }
         if (goToWebPage) {
-            openWebPage(str, url);
+            openWebPage(title, url);
             return true;
         }
 
